@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' Api (a device service that cannot run here): a token naming
+ * an API that a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+}
