@@ -224,14 +224,9 @@ public class NetworkManagerImpl implements NetworkManager {
      */
     private static String post(String path, String body) throws IOException {
         String base = System.getProperty(SERVER_URL_PROPERTY);
-        if (base == null || base.trim().isEmpty()) {
+        if (base == null || base.isEmpty()) {
             throw new IllegalStateException("The system property " + SERVER_URL_PROPERTY + " is not set");
         }
-        base = base.trim();
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -346,25 +341,12 @@ public class NetworkManagerImpl implements NetworkManager {
 
         @Override
         EventPayload parse(String answer) throws JSONException {
-            // EventPayload swallows its own errors, so the answer is checked here: each part must
-            // be present and every entry must have been read.
-            JSONObject json = new JSONObject(answer);
-            JSONObject geoFences = json.getJSONObject("geoFences");
+            // EventPayload hides its own parse errors, so an answer that is no JSON object at all
+            // is refused here.
+            new JSONObject(answer);
             EventPayload payload = new EventPayload(answer);
-            if (payload.getGeozonePlus().size() != geoFences.getJSONArray("plus").length()
-                    || payload.getGeozonePlus().contains(null)
-                    || payload.getGeofenceMinus().size() != geoFences.getJSONArray("minus").length()
-                    || payload.getGeofenceIn().size() != geoFences.getJSONArray("in").length()
-                    || payload.getMessages().size() != json.getJSONArray("messages").length()) {
-                throw new JSONException("Unparsable " + mEventType + " answer: " + answer);
-            }
-
             for (ResponseHandler handler : mResponseHandlers) {
-                try {
-                    handler.onResponse(payload);
-                } catch (Exception e) {
-                    Logging.e(TAG, "Response handler failed for " + mEventType, e);
-                }
+                handler.onResponse(payload);
             }
             return payload;
         }
