@@ -1,0 +1,76 @@
+package com.dorvofen.locationmessaging.location;
+
+import static com.dorvofen.locationmessaging.TestSupport.CENTRAL_SQUARE;
+import static com.dorvofen.locationmessaging.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvofen.locationmessaging.Callback;
+import com.dorvofen.locationmessaging.LocationMessaging;
+import com.dorvofen.locationmessaging.TestSupport;
+import com.dorvofen.locationmessaging.entities.Geozone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeozoneQueriesTest {
+
+    private BackendServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void queriesAnswerFromStoredZonesNearestFirst() {
+        TestSupport.startMonitoring(CENTRAL_SQUARE[0], CENTRAL_SQUARE[1]);
+        LocationManager manager = LocationMessaging.locationManager();
+        TestSupport.waitFor("first download", MonitoringTest::firstDownloadDone);
+        assertEquals(Arrays.asList(101L, 103L, 102L, 104L), ids(await(manager::getMonitoredGeozones)));
+        assertEquals(CENTRAL_SQUARE[0], manager.getLastLocation().getLatitude(), 1e-9);
+
+        Geozone market = await(cb -> manager.getGeozone(102, cb));
+        assertEquals("Riverside Market", market.name());
+        Geozone castle = await(cb -> manager.getGeozone(103, cb));
+        manager.updateGeozone(market.toBuilder().isInside(true).build());
+        manager.updateGeozone(castle.toBuilder().isInside(true).build());
+        assertEquals(Arrays.asList(103L, 102L), ids(await(manager::getInsideGeozones)));
+        assertEquals(Arrays.asList(104L, 101L),
+                ids(await(cb -> manager.getGeozones(Arrays.asList(104L, 101L), cb))));
+
+        // At North Campus (zone 104) the order follows the new last location.
+        TestSupport.setLocation(38.7526, -9.1580);
+        assertEquals(Arrays.asList(104L, 103L, 102L, 101L), ids(await(manager::getAvailableGeozones)));
+
+        assertTrue(TestSupport.awaitFailure(cb -> manager.getGeozone(0, (Callback) cb))
+                instanceof IllegalArgumentException);
+        assertTrue(TestSupport.awaitFailure(cb -> manager.getGeozones(Collections.<Long>emptyList(), (Callback) cb))
+                instanceof IllegalArgumentException);
+    }
+
+    private static List<Long> ids(List<Geozone> zones) {
+        List<Long> ids = new ArrayList<>();
+        for (Geozone zone : zones) {
+            ids.add(zone.id());
+        }
+        return ids;
+    }
+}
