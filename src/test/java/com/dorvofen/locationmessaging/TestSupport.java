@@ -18,6 +18,7 @@ import com.dorvofen.locationmessaging.log.Logging;
 import com.dorvofen.locationmessaging.log.VoidLogger;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -50,12 +51,26 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the backend stand-in on its sample data and points the server setting at it.
+     * The backend stand-in on its sample data for one test, with the server setting pointing at
+     * it: started before the test and stopped after it.
      */
-    public static BackendServer startBackend() throws IOException {
-        BackendServer server = new BackendServer("stubs/backend/sample-data.json");
-        System.setProperty(NetworkManagerImpl.SERVER_URL_PROPERTY, server.url());
-        return server;
+    public static class Backend extends ExternalResource {
+        private BackendServer mServer;
+
+        @Override
+        protected void before() throws IOException {
+            mServer = new BackendServer("stubs/backend/sample-data.json");
+            System.setProperty(NetworkManagerImpl.SERVER_URL_PROPERTY, mServer.url());
+        }
+
+        @Override
+        protected void after() {
+            mServer.stop();
+        }
+
+        public BackendServer server() {
+            return mServer;
+        }
     }
 
     public static void setDevice(double latitude, double longitude) {

@@ -11,8 +11,8 @@ import com.dorvofen.locationmessaging.entities.AttributeMetadataItem;
 import com.dorvofen.locationmessaging.entities.ProfileAttribute;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +22,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AttributeManagerTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
         // Started to the end, so that no registration is still in flight when the test ends.
         TestSupport.startMonitoring(TestSupport.CENTRAL_SQUARE[0], TestSupport.CENTRAL_SQUARE[1]);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -10,8 +10,7 @@ import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Geozone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +20,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GeozoneQueriesTest {
 
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})

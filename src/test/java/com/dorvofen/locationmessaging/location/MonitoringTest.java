@@ -21,8 +21,7 @@ import com.dorvofen.locationmessaging.entities.Geozone;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +32,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
 
     static final String SEARCH_FENCE = "LM_GEOFENCE_SEARCH_REQUEST_ID";
 
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Test
     public void startRegistersNearestZonesAndStopRemovesThem() {

@@ -18,8 +18,7 @@ import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.internal.services.GCMMessageListenerIntentService;
 import com.dorvofen.locationmessaging.messages.services.NotificationCustomizationService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
@@ -42,17 +39,8 @@ public class NotificationHelperTest {
         }
     }
 
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Test
     public void declaredCustomizerEditsTheNotificationAndDestroyedServiceUnbinds() {

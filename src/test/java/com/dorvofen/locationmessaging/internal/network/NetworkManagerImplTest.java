@@ -16,8 +16,8 @@ import com.dorvofen.locationmessaging.internal.preferences.SecurePreferences;
 import com.dorvofen.locationmessaging.log.Logging;
 import com.dorvofen.locationmessaging.log.VoidLogger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +28,17 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerImplTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
     private volatile Location mLocation;
     private NetworkManagerImpl mNetwork;
 
     @Before
     public void setUp() throws Exception {
         Logging.setLogger(new VoidLogger());
-        mServer = TestSupport.startBackend();
         TestSupport.setDevice(0, 0);
         mLocation = TestSupport.setLocation(TestSupport.CENTRAL_SQUARE[0], TestSupport.CENTRAL_SQUARE[1]);
         SecurePreferences preferences = new SecurePreferences(new SQLiteDatabaseManagerImpl(
@@ -48,11 +46,6 @@ public class NetworkManagerImplTest {
         Device device = new Device(TestSupport.app(), preferences, () -> mLocation);
         TestSupport.waitFor("device id", () -> TestSupport.ANDROID_ID.equals(device.deviceId()));
         mNetwork = new NetworkManagerImpl(TestSupport.APP_ID, device);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
@@ -92,7 +85,7 @@ public class NetworkManagerImplTest {
         assertTrue(refused.toString(), refused instanceof IOException
                 && refused.getMessage().contains("400"));
 
-        mServer.stop();
+        mBackend.server().stop();
         Throwable unreachable = TestSupport.awaitFailure(cb -> mNetwork.getAttributeMetadata(cast(cb)));
         assertTrue(unreachable.toString(), unreachable instanceof IOException);
     }

@@ -17,8 +17,7 @@ import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Geozone;
 import com.dorvofen.locationmessaging.location.MonitoringTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +26,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.List;
 import java.util.function.Consumer;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignificantLocationUpdateTest {
 
     private static final String PREV_LAT = "lm_location_prev_download_lat";
 
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Test
     public void bootWithoutLocationKeepsZonesAndMoveToPortoReplacesThem() {

@@ -23,8 +23,8 @@ import com.dorvofen.locationmessaging.location.MonitoringTest.AppZoneService;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +34,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTransitionsTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
         TestSupport.startMonitoring(CENTRAL_SQUARE[0], CENTRAL_SQUARE[1]);
         waitFor("first download", MonitoringTest::firstDownloadDone);
         AppZoneService.declare(LocationManager.ACTION_GEOZONE_ENTRY,
                 LocationManager.ACTION_GEOZONE_EXIT, LocationManager.ACTION_GEOZONE_ADDED);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Message;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
         TestSupport.build(PwCoreSession.Environment.STAGING);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
@@ -42,12 +41,6 @@ public class PushRegistrationTest {
         TestSupport.waitFor("earlier requests", () -> pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
-        mServer = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
@@ -67,7 +60,7 @@ public class PushRegistrationTest {
 
     @Test
     public void failedRegistrationKeepsTokenButDoesNotMonitor() {
-        mServer.stop();
+        mBackend.server().stop();
         TestSupport.setDevice(TestSupport.CENTRAL_SQUARE[0], TestSupport.CENTRAL_SQUARE[1]);
         TestSupport.build(PwCoreSession.Environment.STAGING);
         TestSupport.waitFor("failed registration", () -> {

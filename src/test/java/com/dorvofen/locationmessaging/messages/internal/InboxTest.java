@@ -17,8 +17,8 @@ import com.dorvofen.locationmessaging.entities.Message;
 import com.dorvofen.locationmessaging.messages.MessageListener;
 import com.dorvofen.locationmessaging.messages.MessageManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
@@ -50,11 +48,11 @@ public class InboxTest {
         }
     }
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
         AppService.sEvents.clear();
         ComponentName service = new ComponentName(TestSupport.app(), AppService.class);
         ShadowPackageManager pm = shadowOf(TestSupport.app().getPackageManager());
@@ -64,11 +62,6 @@ public class InboxTest {
             pm.addIntentFilterForService(service, new IntentFilter(action));
         }
         TestSupport.build(PwCoreSession.Environment.STAGING);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -14,8 +14,8 @@ import com.dorvofen.locationmessaging.entities.Message;
 import com.dorvofen.locationmessaging.entities.MessageMetadata;
 import com.dorvofen.locationmessaging.internal.services.GCMMessageListenerIntentService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startBackend();
         // Started to the end, so that no registration is still in flight when the test ends.
         TestSupport.startMonitoring(TestSupport.CENTRAL_SQUARE[0], TestSupport.CENTRAL_SQUARE[1]);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
