@@ -28,6 +28,12 @@ public class GmsLocationProvider implements LocationProvider {
     private final GoogleApiClient mGoogleApiClient;
     private final SecurePreferences mPreferences;
 
+    /**
+     * Time of the fix last written to the preferences, so that the same fix is not written again
+     * on every call.
+     */
+    private volatile long mSavedTime = -1L;
+
     public GmsLocationProvider(Context context, SecurePreferences preferences) {
         mPreferences = preferences;
         mGoogleApiClient = new GoogleApiClient.Builder(context)
@@ -49,7 +55,8 @@ public class GmsLocationProvider implements LocationProvider {
         }
 
         if (location != null) {
-            if (location.getTime() != mPreferences.getLong(PREF_LAST_TIME, -1L)) {
+            if (location.getTime() != mSavedTime) {
+                mSavedTime = location.getTime();
                 mPreferences.edit()
                         .putLong(PREF_LAST_LAT, Double.doubleToLongBits(location.getLatitude()))
                         .putLong(PREF_LAST_LON, Double.doubleToLongBits(location.getLongitude()))
