@@ -41,6 +41,10 @@ public class GeozoneQueriesTest {
         manager.updateGeozone(market.toBuilder().isInside(true).build());
         manager.updateGeozone(castle.toBuilder().isInside(true).build());
         assertEquals(Arrays.asList(103L, 102L), ids(await(manager::getInsideGeozones)));
+        // An update that drops a tag keeps only the new tags.
+        Geozone square = await(cb -> manager.getGeozone(101, cb));
+        manager.updateGeozone(square.toBuilder().tags(Collections.singletonList("square")).build());
+        assertEquals(Collections.singletonList("square"), TestSupport.<Geozone>await(cb -> manager.getGeozone(101, cb)).tags());
         assertEquals(Arrays.asList(104L, 101L),
                 ids(await(cb -> manager.getGeozones(Arrays.asList(104L, 101L), cb))));
 

@@ -3,6 +3,7 @@ package com.dorvofen.locationmessaging.internal.utils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +30,9 @@ public final class AnalyticsUtils {
     public static String getTimestamp(Date date) {
         // A new formatter is made per call because SimpleDateFormat keeps mutable state and must
         // not be shared across threads. Locale.US keeps the digits and separators fixed whatever
-        // the device locale.
+        // the device locale. The time is written in UTC, as the 'Z' marker says.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }
 

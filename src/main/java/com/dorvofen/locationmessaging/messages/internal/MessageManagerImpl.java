@@ -157,33 +157,39 @@ public class MessageManagerImpl extends BroadcastReceiver implements MessageMana
 
             @Override
             protected Message doInBackground(Long... params) {
-                Message m = mDBHelper.getMessage(params[0]);
+                // Errors, such as the null message of an id that is not stored, go to onFailed.
+                try {
+                    Message m = mDBHelper.getMessage(params[0]);
 
-                // A message with extras but no loaded promotion is fetched again from the network
-                // by campaign id. Returning null then keeps onPostExecute silent, and the network
-                // callback answers instead. It calls onSuccess once per message in the payload, so
-                // the callback may fire several times, or onFailed when the payload is empty.
-                if (m.promotionMessage() == null && m.hasExtras()) {
-                    mNetworkManager.sendDownloadPromotionEvent(m.campaignId(), new Callback<EventPayload>() {
-                        @Override
-                        public void onSuccess(EventPayload data) {
-                            if (data.getMessages().isEmpty()) {
-                                callback.onFailed(new EmptyMessageException("The message received in the payload was empty."));
-                                return;
+                    // A message with extras but no loaded promotion is fetched again from the network
+                    // by campaign id. Returning null then keeps onPostExecute silent, and the network
+                    // callback answers instead. It calls onSuccess once per message in the payload, so
+                    // the callback may fire several times, or onFailed when the payload is empty.
+                    if (m.promotionMessage() == null && m.hasExtras()) {
+                        mNetworkManager.sendDownloadPromotionEvent(m.campaignId(), new Callback<EventPayload>() {
+                            @Override
+                            public void onSuccess(EventPayload data) {
+                                if (data.getMessages().isEmpty()) {
+                                    callback.onFailed(new EmptyMessageException("The message received in the payload was empty."));
+                                    return;
+                                }
+                                for (Message message : data.getMessages()) {
+                                    callback.onSuccess(message);
+                                }
                             }
-                            for (Message message : data.getMessages()) {
-                                callback.onSuccess(message);
-                            }
-                        }
 
-                        @Override
-                        public void onFailed(Throwable e) {
-                            callback.onFailed(e);
-                        }
-                    });
+                            @Override
+                            public void onFailed(Throwable e) {
+                                callback.onFailed(e);
+                            }
+                        });
+                        return null;
+                    }
+                    return m;
+                } catch (Exception e) {
+                    ex = e;
                     return null;
                 }
-                return m;
             }
 
             @Override
@@ -249,9 +255,11 @@ public class MessageManagerImpl extends BroadcastReceiver implements MessageMana
             @Override
             protected void onPostExecute(Message result) {
                 // The view is tracked only after the helper marked the message read without
-                // throwing.
+                // throwing. An id that is not stored gets onSuccess(null), as the helper answers.
                 if (ex == null) {
-                    mAnalyticsManager.trackMessageViewed(result.campaignId(), result.campaignType());
+                    if (result != null) {
+                        mAnalyticsManager.trackMessageViewed(result.campaignId(), result.campaignType());
+                    }
                     callback.onSuccess(result);
                 } else {
                     callback.onFailed(ex);

@@ -16,6 +16,7 @@ import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.internal.database.SQLiteDatabaseManagerImpl;
 import com.dorvofen.locationmessaging.internal.entities.Config;
 import com.dorvofen.locationmessaging.internal.preferences.SecurePreferences;
+import com.dorvofen.locationmessaging.internal.utils.AnalyticsUtils;
 import com.dorvofen.locationmessaging.log.VoidLogger;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.Task;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -73,6 +76,18 @@ public class AnalyticsTest {
         assertEquals("[102]", exit.getJSONArray("exits").toString());
         assertEquals("[101]", exit.getJSONArray("inside").toString());
         assertEquals("1.0", exit.getString("apiVersion"));
+    }
+
+    @Test
+    public void timestampsAreInUtcWhateverTheDeviceZone() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            assertEquals("1970-01-01T00:00:00.000Z",
+                    AnalyticsUtils.getTimestamp(new Date(0)));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.location.Location;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
+import com.dorvofen.locationmessaging.entities.EventType;
 import com.dorvofen.locationmessaging.entities.Geozone;
 import com.dorvofen.locationmessaging.internal.database.SQLiteDatabaseManagerImpl;
 import com.dorvofen.locationmessaging.internal.entities.Config;
+import com.dorvofen.locationmessaging.internal.network.model.EventPayload;
 import com.dorvofen.locationmessaging.internal.preferences.SecurePreferences;
 import com.dorvofen.locationmessaging.location.internal.database.LocationDatabaseHelper;
 import com.dorvofen.locationmessaging.log.VoidLogger;
@@ -129,6 +131,26 @@ public class LocationServiceHelperTest {
         assertTrue(service.shouldUpdateGeozones(last, fix(0, 1000, 150, "gps")));
         assertFalse(service.shouldUpdateGeozones(last, fix(0, 1000, 150, "network")));
         assertFalse(service.shouldUpdateGeozones(last, fix(0, 1000, 300, "gps")));
+    }
+
+    @Test
+    public void aZoneSentAgainKeepsOnlyItsNewTagsAndEventTypes() {
+        LocationDatabaseHelper helper = new LocationDatabaseHelper(mDatabase);
+        mDatabase.registerHelper(helper);
+        LocationNetworkResponseHandler download = new LocationNetworkResponseHandler(helper);
+        download.onResponse(new EventPayload("{\"geoFences\":{\"plus\":[" + fence("\"GEOFENCE_ENTRY\",\"GEOFENCE_EXIT\"",
+                "\"mall\",\"food\"") + "],\"minus\":[],\"in\":[]},\"messages\":[]}"));
+        download.onResponse(new EventPayload("{\"geoFences\":{\"plus\":[" + fence("\"GEOFENCE_ENTRY\"",
+                "\"mall\"") + "],\"minus\":[],\"in\":[]},\"messages\":[]}"));
+        Geozone zone = helper.getGeofence(7L);
+        assertEquals(Collections.singletonList("mall"), zone.tags());
+        assertEquals(Collections.singletonList(EventType.GEOFENCE_ENTRY), zone.validEventTypes());
+    }
+
+    private static String fence(String eventTypes, String tags) {
+        return "{\"id\":7,\"name\":\"Mall\",\"locationCode\":\"M7\",\"geoShape\":{\"type\":\"CIRCLE\","
+                + "\"latitude\":38.7,\"longitude\":-9.1,\"radius\":100},\"validEventTypes\":[" + eventTypes
+                + "],\"tags\":[" + tags + "]}";
     }
 
     private static void downloaded(SecurePreferences preferences, long time, long lat, long lon) {

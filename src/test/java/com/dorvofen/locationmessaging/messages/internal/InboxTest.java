@@ -1,6 +1,8 @@
 package com.dorvofen.locationmessaging.messages.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.dorvofen.core.PwCoreSession;
+import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Message;
+import com.dorvofen.locationmessaging.entities.MessageMetadata;
 import com.dorvofen.locationmessaging.messages.MessageListener;
 import com.dorvofen.locationmessaging.messages.MessageManager;
 
@@ -109,11 +113,31 @@ public class InboxTest {
         assertEquals(all, AppService.sEvents);
     }
 
-    private static void store(long id, String title) {
+    @Test
+    public void storedAgainWithLessMetadataAndUnknownIds() {
+        MessageManager manager = LocationMessaging.messageManager();
+        store(14, "Coupon", "code", "level");
+        store(14, "Coupon", "code");
+        List<String> keys = new ArrayList<>();
+        for (MessageMetadata item : TestSupport.<Message>await(c -> manager.getMessage(14L, c)).metadata()) {
+            keys.add(item.key());
+        }
+        assertEquals(Arrays.asList("code"), keys);
+
+        // An id that is not stored: reading it fails, and marking it read answers null.
+        assertNotNull(TestSupport.awaitFailure(c -> manager.getMessage(99L, cast(c))));
+        assertNull(TestSupport.<Message>await(c -> manager.setMessageRead(99L, c)));
+    }
+
+    private static void store(long id, String title, String... metadataKeys) {
+        List<MessageMetadata> metadata = new ArrayList<>();
+        for (String key : metadataKeys) {
+            metadata.add(MessageMetadata.builder().campaignId(id).key(key).value("v").build());
+        }
         TestSupport.app().sendBroadcast(new Intent(MessageManager.ADD_MESSAGE).putExtra(
                 MessageManager.EXTRA_MESSAGE, Message.builder().campaignId(id)
                         .campaignType(Message.CAMPAIGN_TYPE_ANNOUNCEMENT)
-                        .notificationTitle(title).notificationMessage("Text").build()));
+                        .notificationTitle(title).notificationMessage("Text").metadata(metadata).build()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -123,5 +147,10 @@ public class InboxTest {
             ids.add(message.campaignId());
         }
         return ids;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Callback<T> cast(Callback<Object> callback) {
+        return (Callback<T>) (Callback<?>) callback;
     }
 }

@@ -177,6 +177,9 @@ public class LocationDatabaseHelper implements SQLiteDatabaseHelper {
             rowId = db.insertWithOnConflict(GeozoneContract.TABLE_NAME, null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
 
+            // A replaced geofence keeps none of its earlier event types or tags.
+            deleteEventTypesForGeofence(db, geozone.id());
+            deleteTagsForGeozone(db, geozone.id());
             insertValidEventTypesForGeofence(db, geozone.id(), geozone.validEventTypes());
             insertTagsForGeozone(db, geozone.id(), geozone.tags());
 
@@ -227,10 +230,11 @@ public class LocationDatabaseHelper implements SQLiteDatabaseHelper {
             // listeners are still notified.
             rowsUpdated = builder.update(db, values);
 
-            // Event types are replaced as a whole: old rows are deleted before the new list is
-            // inserted. Tags are only added, so tag rows already stored for this id stay.
+            // Event types and tags are replaced as a whole: old rows are deleted before the new
+            // lists are inserted.
             deleteEventTypesForGeofence(db, geozone.id());
             insertValidEventTypesForGeofence(db, geozone.id(), geozone.validEventTypes());
+            deleteTagsForGeozone(db, geozone.id());
             insertTagsForGeozone(db, geozone.id(), geozone.tags());
 
             db.setTransactionSuccessful();
@@ -566,6 +570,13 @@ public class LocationDatabaseHelper implements SQLiteDatabaseHelper {
         return new SelectionBuilder()
                 .table(EventTypesContract.TABLE_NAME)
                 .where(EventTypesContract.Entry.COLUMN_GEOFENCE_ID + "=?", Long.toString(geofenceId))
+                .delete(db);
+    }
+
+    private int deleteTagsForGeozone(SQLiteDatabase db, long geozoneId) {
+        return new SelectionBuilder()
+                .table(GeozoneTagsContract.TABLE_NAME)
+                .where(GeozoneTagsContract.Entry.COLUMN_GEOFENCE_ID + "=?", Long.toString(geozoneId))
                 .delete(db);
     }
 

@@ -170,6 +170,11 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
             if (rowUpdatedorInserted != -1) {
                 List<MessageMetadata> metadata = message.metadata();
                 if (metadata != null) {
+                    // A new list replaces the stored one, so earlier rows are deleted first.
+                    if (oldMsg == null || !oldMsg.metadata().equals(metadata)) {
+                        db.delete(MessageMetaDataContract.TABLE_NAME, MessageMetaDataContract.MessageMetaDataEntry.COLUMN_CAMPAIGN_ID + "=?",
+                                new String[] {String.valueOf(message.campaignId())});
+                    }
                     for (MessageMetadata messageMetadata : metadata) {
                         ContentValues cv = MessageMetaDataContract.toContentValues(messageMetadata);
                         // Metadata is written only for a new message or when its list differs from
