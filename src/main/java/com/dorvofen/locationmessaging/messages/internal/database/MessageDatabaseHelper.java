@@ -169,20 +169,15 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
             rowUpdatedorInserted = db.insertWithOnConflict(MessageContract.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             if (rowUpdatedorInserted != -1) {
                 List<MessageMetadata> metadata = message.metadata();
-                if (metadata != null) {
-                    // A new list replaces the stored one, so earlier rows are deleted first.
-                    if (oldMsg == null || !oldMsg.metadata().equals(metadata)) {
-                        db.delete(MessageMetaDataContract.TABLE_NAME, MessageMetaDataContract.MessageMetaDataEntry.COLUMN_CAMPAIGN_ID + "=?",
-                                new String[] {String.valueOf(message.campaignId())});
-                    }
+                // Metadata is written only for a new message or when its list differs from the
+                // stored one, and then replaces the stored rows. A stored message's metadata() is
+                // never null, because getMessages always sets a list.
+                if (metadata != null && (oldMsg == null || !oldMsg.metadata().equals(metadata))) {
+                    db.delete(MessageMetaDataContract.TABLE_NAME, MessageMetaDataContract.MessageMetaDataEntry.COLUMN_CAMPAIGN_ID + "=?",
+                            new String[] {String.valueOf(message.campaignId())});
                     for (MessageMetadata messageMetadata : metadata) {
                         ContentValues cv = MessageMetaDataContract.toContentValues(messageMetadata);
-                        // Metadata is written only for a new message or when its list differs from
-                        // the stored one. A stored message's metadata() is never null, because
-                        // getMessages always sets a list.
-                        if (oldMsg == null || !oldMsg.metadata().equals(metadata)) {
-                            db.insertWithOnConflict(MessageMetaDataContract.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        }
+                        db.insertWithOnConflict(MessageMetaDataContract.TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 }
 
