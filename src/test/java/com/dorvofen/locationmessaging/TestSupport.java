@@ -180,11 +180,11 @@ public final class TestSupport {
     /**
      * Calls the SDK and returns what it reports to onFailed.
      */
-    public static Throwable awaitFailure(Consumer<Callback<Object>> call) {
+    public static <T> Throwable awaitFailure(Consumer<Callback<T>> call) {
         AtomicReference<Throwable> failure = new AtomicReference<>();
-        call.accept(new Callback<Object>() {
+        call.accept(new Callback<T>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(T data) {
                 fail("Expected a failure, got " + data);
             }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.AttributeMetadataItem;
@@ -61,8 +60,8 @@ public class AttributeManagerTest {
 
     @Test
     public void nullMapFailsWithoutRequest() {
-        Throwable failure = TestSupport.awaitFailure(
-                cb -> LocationMessaging.attributeManager().updateProfileAttribute(null, cast(cb)));
+        Throwable failure = TestSupport.<ProfileAttribute>awaitFailure(
+                cb -> LocationMessaging.attributeManager().updateProfileAttribute(null, cb));
         assertTrue(failure.toString(), failure instanceof IllegalArgumentException);
     }
 
@@ -73,10 +72,5 @@ public class AttributeManagerTest {
             }
         }
         throw new AssertionError("No " + eventType + " in " + TestSupport.analyticsEventTypes());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Callback<T> cast(Callback<Object> callback) {
-        return (Callback<T>) (Callback<?>) callback;
     }
 }

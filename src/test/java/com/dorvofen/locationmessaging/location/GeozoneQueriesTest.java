@@ -5,7 +5,6 @@ import static com.dorvofen.locationmessaging.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Geozone;
@@ -27,7 +26,6 @@ public class GeozoneQueriesTest {
     public final TestSupport.Backend mBackend = new TestSupport.Backend();
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void queriesAnswerFromStoredZonesNearestFirst() {
         TestSupport.startMonitoring(CENTRAL_SQUARE[0], CENTRAL_SQUARE[1]);
         LocationManager manager = LocationMessaging.locationManager();
@@ -52,9 +50,9 @@ public class GeozoneQueriesTest {
         TestSupport.setLocation(38.7526, -9.1580);
         assertEquals(Arrays.asList(104L, 103L, 102L, 101L), ids(await(manager::getAvailableGeozones)));
 
-        assertTrue(TestSupport.awaitFailure(cb -> manager.getGeozone(0, (Callback) cb))
+        assertTrue(TestSupport.<Geozone>awaitFailure(cb -> manager.getGeozone(0, cb))
                 instanceof IllegalArgumentException);
-        assertTrue(TestSupport.awaitFailure(cb -> manager.getGeozones(Collections.<Long>emptyList(), (Callback) cb))
+        assertTrue(TestSupport.<List<Geozone>>awaitFailure(cb -> manager.getGeozones(Collections.<Long>emptyList(), cb))
                 instanceof IllegalArgumentException);
     }
 

@@ -7,6 +7,7 @@ import android.location.Location;
 
 import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.TestSupport;
+import com.dorvofen.locationmessaging.entities.AttributeMetadataItem;
 import com.dorvofen.locationmessaging.entities.Geozone;
 import com.dorvofen.locationmessaging.internal.database.SQLiteDatabaseManagerImpl;
 import com.dorvofen.locationmessaging.internal.entities.Config;
@@ -80,13 +81,13 @@ public class NetworkManagerImplTest {
     @Test
     public void failuresGoToOnFailed() {
         // The server refuses a null zone id: an HTTP error, not an empty payload.
-        Throwable refused = TestSupport.awaitFailure(
-                cb -> mNetwork.sendGeofenceEntryEvent(Collections.singletonList(null), cast(cb)));
+        Throwable refused = TestSupport.<EventPayload>awaitFailure(
+                cb -> mNetwork.sendGeofenceEntryEvent(Collections.singletonList(null), cb));
         assertTrue(refused.toString(), refused instanceof IOException
                 && refused.getMessage().contains("400"));
 
         mBackend.server().stop();
-        Throwable unreachable = TestSupport.awaitFailure(cb -> mNetwork.getAttributeMetadata(cast(cb)));
+        Throwable unreachable = TestSupport.<List<AttributeMetadataItem>>awaitFailure(cb -> mNetwork.getAttributeMetadata(cb));
         assertTrue(unreachable.toString(), unreachable instanceof IOException);
     }
 
@@ -112,10 +113,5 @@ public class NetworkManagerImplTest {
             ids.add(zone.id());
         }
         return ids.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Callback<T> cast(Callback<Object> callback) {
-        return (Callback<T>) (Callback<?>) callback;
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.dorvofen.core.PwCoreSession;
-import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Message;
@@ -125,7 +124,7 @@ public class InboxTest {
         assertEquals(Arrays.asList("code"), keys);
 
         // An id that is not stored: reading it fails, and marking it read answers null.
-        assertNotNull(TestSupport.awaitFailure(c -> manager.getMessage(99L, cast(c))));
+        assertNotNull(TestSupport.<Message>awaitFailure(c -> manager.getMessage(99L, c)));
         assertNull(TestSupport.<Message>await(c -> manager.setMessageRead(99L, c)));
     }
 
@@ -147,10 +146,5 @@ public class InboxTest {
             ids.add(message.campaignId());
         }
         return ids;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Callback<T> cast(Callback<Object> callback) {
-        return (Callback<T>) (Callback<?>) callback;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.TestSupport;
 import com.dorvofen.locationmessaging.entities.Message;
@@ -52,8 +51,8 @@ public class PromotionTest {
     @Test
     public void unknownCampaignFailsWithEmptyMessage() {
         push(599);
-        Throwable failure = TestSupport.awaitFailure(
-                cb -> LocationMessaging.messageManager().getMessage(599L, cast(cb)));
+        Throwable failure = TestSupport.<Message>awaitFailure(
+                cb -> LocationMessaging.messageManager().getMessage(599L, cb));
         assertTrue(failure.toString(), failure instanceof EmptyMessageException);
     }
 
@@ -71,10 +70,5 @@ public class PromotionTest {
         Robolectric.buildService(GCMMessageListenerIntentService.class, push)
                 .create().startCommand(0, 1).destroy();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Callback<T> cast(Callback<Object> callback) {
-        return (Callback<T>) (Callback<?>) callback;
     }
 }
