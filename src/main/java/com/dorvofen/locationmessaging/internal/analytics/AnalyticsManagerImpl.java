@@ -91,7 +91,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager{
                 // double) rejects NaN or infinite values with a JSONException, which abandons the
                 // whole event.
                 request = new JSONObject().put("request",
-                        baseline.put("eventType", EVENT_DEVICE_REGISTRATION)
+                        baseline.put(EVENT_TYPE, EVENT_DEVICE_REGISTRATION)
                                 .put("deviceRegKey", deviceRegKey)
                                 .put("inside", inside)
                                 .put("timezone", mDevice.deviceTimezone())
@@ -122,7 +122,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager{
         if (baseline != null) {
             try {
                 JSONObject request = new JSONObject().put("request",
-                        baseline.put("eventType", EVENT_GEOFENCE_ENTRY)
+                        baseline.put(EVENT_TYPE, EVENT_GEOFENCE_ENTRY)
                                 .put("campaignType", EVENT_GEOFENCE_ENTRY)
                                 .put("timezone", mDevice.deviceTimezone())
                                 .put("deviceId", mDevice.deviceId())
@@ -152,7 +152,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager{
             // text, and the event is then not sent.
             request = new JSONObject().put("request", new JSONObject()
                     .put("campaignType", EVENT_GEOFENCE_ENTRY)
-                    .put("eventType", EVENT_GEOFENCE_ENTRY_RESPONSE))
+                    .put(EVENT_TYPE, EVENT_GEOFENCE_ENTRY_RESPONSE))
                     .put("response", new JSONObject(payload.getJsonString()));
 
             sendAnalyticsEventExtra(context, request);
@@ -200,7 +200,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager{
         if (baseline != null) {
             try {
                 request = new JSONObject().put("request",
-                        baseline.put("eventType", EVENT_DOWNLOAD_GEOFENCES)
+                        baseline.put(EVENT_TYPE, EVENT_DOWNLOAD_GEOFENCES)
                                 .put("timezone", mDevice.deviceTimezone())
                                 .put("accuracy", mDevice.lastLocation().getAccuracy())
                                 .put("longitude", mDevice.lastLocation().getLongitude())

@@ -8,6 +8,7 @@ import com.dorvofen.locationmessaging.R;
 import com.dorvofen.locationmessaging.entities.Message;
 import com.dorvofen.locationmessaging.internal.messaging.NotificationHelper;
 import com.dorvofen.locationmessaging.log.Logging;
+import com.dorvofen.locationmessaging.messages.MessageManager;
 
 import java.util.Locale;
 
@@ -104,7 +105,7 @@ public class GCMMessageListenerIntentService extends GcmListenerService {
 
             // setPackage keeps delivery to receivers inside this app.
             messageIntent.setPackage(getApplicationContext().getPackageName());
-            messageIntent.putExtra("message", messageBuilder.build());
+            messageIntent.putExtra(MessageManager.EXTRA_MESSAGE, messageBuilder.build());
             sendBroadcast(messageIntent);
 
         } catch (JSONException e) {

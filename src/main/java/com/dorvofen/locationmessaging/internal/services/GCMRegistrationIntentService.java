@@ -28,7 +28,7 @@ public class GCMRegistrationIntentService extends IntentService {
     // Constructors
     // ****************************************
     public GCMRegistrationIntentService() {
-        super("GCMRegistrationIntentService");
+        super(TAG);
     }
 
     // ****************************************

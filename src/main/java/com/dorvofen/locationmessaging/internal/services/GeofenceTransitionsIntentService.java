@@ -8,6 +8,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.LocationMessaging;
 import com.dorvofen.locationmessaging.entities.Geozone;
+import com.dorvofen.locationmessaging.internal.constants.ConfigurableConstants;
 import com.dorvofen.locationmessaging.internal.network.model.EventPayload;
 import com.dorvofen.locationmessaging.internal.utils.EventSender;
 import com.dorvofen.locationmessaging.log.Logging;
@@ -101,7 +102,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                 String requestID = g.getRequestId();
                 // The search-area geofence is not a geozone. Crossing it starts a new geofence
                 // download instead of an entry or exit, whatever its letter case.
-                if (requestID.equalsIgnoreCase("LM_GEOFENCE_SEARCH_REQUEST_ID")) {
+                if (requestID.equalsIgnoreCase(ConfigurableConstants.GEOFENCE_SEARCH_REQUEST_ID)) {
                     LocationMessaging.networkManager().sendDownloadGeofencesEvent(false, null);
                     continue;
                 }

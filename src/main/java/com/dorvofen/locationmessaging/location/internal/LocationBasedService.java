@@ -23,6 +23,7 @@ import com.google.android.gms.location.LocationServices;
 import com.dorvofen.locationmessaging.Callback;
 import com.dorvofen.locationmessaging.entities.Geozone;
 import com.dorvofen.locationmessaging.internal.analytics.AnalyticsManager;
+import com.dorvofen.locationmessaging.internal.constants.ConfigurableConstants;
 import com.dorvofen.locationmessaging.internal.network.NetworkManager;
 import com.dorvofen.locationmessaging.internal.network.model.EventPayload;
 import com.dorvofen.locationmessaging.internal.preferences.SecurePreferences;
@@ -638,11 +639,11 @@ public class LocationBasedService implements GoogleApiClient.ConnectionCallbacks
         List<Geofence> geofences = new ArrayList<>(1);
 
         geofences.add(new Geofence.Builder()
-                .setRequestId("LM_GEOFENCE_SEARCH_REQUEST_ID")
+                .setRequestId(ConfigurableConstants.GEOFENCE_SEARCH_REQUEST_ID)
                 .setCircularRegion(
                         location.getLatitude(),
                         location.getLongitude(),
-                        50000)
+                        ConfigurableConstants.GEOFENCE_SEARCH_RADIUS)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build());

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.dorvofen.locationmessaging.entities.Geozone;
+import com.dorvofen.locationmessaging.internal.constants.ConfigurableConstants;
 import com.dorvofen.locationmessaging.internal.preferences.SecurePreferences;
 import com.dorvofen.locationmessaging.internal.utils.GeozoneDistanceComparator;
 import com.dorvofen.locationmessaging.log.Logging;
@@ -30,7 +31,7 @@ public final class LocationServiceHelper {
     /**
      * The threshold is one day.
      */
-    private static final long TIME_THRESHOLD = 24l * 60l * 60l * 1000l;
+    private static final long TIME_THRESHOLD = ConfigurableConstants.GEOFENCE_DOWNLOAD_FREQUENCY;
 
 
     /**
@@ -45,7 +46,7 @@ public final class LocationServiceHelper {
 
         // Make sure that we have a lat/lon.
         // Short circuit the rest of method if no gcm token
-        if (!preferences.contains("lm_gcm_registration_token") || currentLocation == null) {
+        if (!preferences.contains(LocationBasedService.PREF_REG_TOKEN) || currentLocation == null) {
             // Without a registration token or a location, no update is due, whatever time has
             // elapsed or distance has been moved.
             return false;
@@ -54,7 +55,7 @@ public final class LocationServiceHelper {
         // An invalid previous time always counts as a time match
         boolean timeMatched;
         // The default of -1, like any zero or negative stored time, counts as never downloaded.
-        long prevDownloadTime = preferences.getLong("lm_location_prev_download_time", -1L);
+        long prevDownloadTime = preferences.getLong(LocationBasedService.PREF_PREV_DOWNLOAD_TIME, -1L);
         if (prevDownloadTime <= 0) {
             timeMatched = true;
         } else {
@@ -66,21 +67,21 @@ public final class LocationServiceHelper {
 
         // A missing previous lat/lon always counts as a distance match
         boolean distanceMatched;
-        if (!preferences.contains("lm_location_prev_download_lat") ||
-                !preferences.contains("lm_location_prev_download_lon")) {
+        if (!preferences.contains(LocationBasedService.PREF_PREV_DOWNLOAD_LAT) ||
+                !preferences.contains(LocationBasedService.PREF_PREV_DOWNLOAD_LON)) {
             distanceMatched = true;
         } else {
             // The coordinates are stored as the raw long bits of a double, and they only
             // round-trip if they were written with Double.doubleToLongBits.
-            final double prevDownloadLat = Double.longBitsToDouble(preferences.getLong("lm_location_prev_download_lat", 0));
-            final double prevDownloadLon = Double.longBitsToDouble(preferences.getLong("lm_location_prev_download_lon", 0));
+            final double prevDownloadLat = Double.longBitsToDouble(preferences.getLong(LocationBasedService.PREF_PREV_DOWNLOAD_LAT, 0));
+            final double prevDownloadLon = Double.longBitsToDouble(preferences.getLong(LocationBasedService.PREF_PREV_DOWNLOAD_LON, 0));
 
             Location prevDownloadLocation = new Location("");
             prevDownloadLocation.setLatitude(prevDownloadLat);
             prevDownloadLocation.setLongitude(prevDownloadLon);
             // distanceTo returns meters, and exactly 50,000 m already counts as a match.
             distanceMatched = currentLocation.distanceTo(prevDownloadLocation)
-                    >= 50000.0f;
+                    >= ConfigurableConstants.GEOFENCE_SEARCH_RADIUS;
         }
 
         return timeMatched || distanceMatched;
@@ -121,12 +122,12 @@ public final class LocationServiceHelper {
         // For example, a radius of 10,000 m gives 1000*10000/0.83 ≈ 12,048,193, and dividing by 20
         // gives about 602,409 ms. Any radius below about 1,992 m, including 0 when there are no
         // geozones, falls to the 120,000 ms floor.
-        float time = 1000 * radius / 0.83f;
-        long interval = (long) (time / 20);
-        if (interval > 120000L) {
+        float time = 1000 * radius / LocationBasedService.AVERAGE_WALKING_SPEED;
+        long interval = (long) (time / LocationBasedService.BACKGROUND_LOCATION_UPDATE_INTERVAL_FACTOR);
+        if (interval > LocationBasedService.BACKGROUND_LOCATION_UPDATE_FASTEST_INTERVAL) {
             return interval;
         }
-        return 120000L;
+        return LocationBasedService.BACKGROUND_LOCATION_UPDATE_FASTEST_INTERVAL;
     }
 
     /**
@@ -194,8 +195,8 @@ public final class LocationServiceHelper {
 
         // subList is a view backed by the caller's list, so a later structural change to that list
         // invalidates the returned view.
-        if (availableGeozones.size() > 98) {
-            return availableGeozones.subList(0, 98);
+        if (availableGeozones.size() > ConfigurableConstants.MAXIMUM_MONITORING_GEOFENCE) {
+            return availableGeozones.subList(0, ConfigurableConstants.MAXIMUM_MONITORING_GEOFENCE);
         }
         return availableGeozones;
     }

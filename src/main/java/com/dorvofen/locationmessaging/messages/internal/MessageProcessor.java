@@ -36,7 +36,7 @@ public class MessageProcessor implements MessageDatabaseListener {
             // The modulo keeps the id in int range: campaign 2147483648 gives 1, and 4294967296
             // gives 2. Campaigns 0 and 2147483647 share id 0. A repeat notification for a campaign
             // replaces the earlier one.
-            int requestId = (int) (m.campaignId() %  2147483647L);
+            int requestId = (int) (m.campaignId() % Integer.MAX_VALUE);
             Notification notification = mNotificationHelper.createNotification(mContext, m, getLaunchIntent(m));
             NotificationManagerCompat.from(mContext).notify(requestId, notification);
         }
@@ -68,7 +68,7 @@ public class MessageProcessor implements MessageDatabaseListener {
 
         String title = m.notificationTitle();
         if (title != null && !title.isEmpty()) {
-            int requestId = (int) (m.campaignId() % 2147483647L);
+            int requestId = (int) (m.campaignId() % Integer.MAX_VALUE);
             Notification notification = mNotificationHelper.createNotification(mContext, m, getLaunchIntent(m));
             NotificationManagerCompat.from(mContext).notify(requestId, notification);
         }
