@@ -15,12 +15,12 @@ import java.util.Map;
  * Implementation of the {@link AttributeManager} interface.
  */
 public class AttributeManagerImpl implements AttributeManager{
-    private final NetworkManager networkmanager;
+    private final NetworkManager networkManager;
     private final AnalyticsManager analyticsManager;
     private static final String PREF_REG_TOKEN = "lm_gcm_registration_token";
 
     public AttributeManagerImpl(NetworkManager networkManager, AnalyticsManager analyticsManager){
-        this.networkmanager = networkManager;
+        this.networkManager = networkManager;
         this.analyticsManager = analyticsManager;
     }
 
@@ -29,7 +29,7 @@ public class AttributeManagerImpl implements AttributeManager{
      */
     @Override
     public void getAttributeMetadata(final Callback<List<AttributeMetadataItem>> callback) {
-        this.networkmanager.getAttributeMetadata(new Callback<List<AttributeMetadataItem>>() {
+        this.networkManager.getAttributeMetadata(new Callback<List<AttributeMetadataItem>>() {
             @Override
             public void onSuccess(List<AttributeMetadataItem> data) {
                 if (callback != null) {
@@ -52,7 +52,7 @@ public class AttributeManagerImpl implements AttributeManager{
     @Override
     public void getProfileAttributes(final Callback<ProfileAttribute> callback) {
         try {
-            this.networkmanager.getProfileAttributes(new Callback<ProfileAttribute>() {
+            this.networkManager.getProfileAttributes(new Callback<ProfileAttribute>() {
                 @Override
                 public void onSuccess(ProfileAttribute data) {
                     if (callback != null) {
@@ -89,7 +89,7 @@ public class AttributeManagerImpl implements AttributeManager{
         }
 
         final ProfileAttribute profileAttribute = ProfileAttribute.builder().profileAttributes(attributes).build();
-        this.networkmanager.updateProfileAttribute(profileAttribute, new Callback<Void>() {
+        this.networkManager.updateProfileAttribute(profileAttribute, new Callback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 if (callback != null) {

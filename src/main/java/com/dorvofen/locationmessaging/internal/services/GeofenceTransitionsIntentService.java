@@ -95,7 +95,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         if (triggeringGeofences == null || triggeringGeofences.size() == 0) {
             return null;
         }
-        List<Long> geoZoneIds = new ArrayList<>();
+        List<Long> geozoneIds = new ArrayList<>();
 
         for (Geofence g : triggeringGeofences) {
             if (g != null && (g.getRequestId() != null)) {
@@ -110,7 +110,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                 try {
                     long id = Long.parseLong(requestID);
                     if (id > 0) {
-                        geoZoneIds.add(id);
+                        geozoneIds.add(id);
                     }
                 } catch (Exception e) {
                     Logging.e(TAG, "Failed to convert geofence request ID for " + requestID, e);
@@ -118,21 +118,21 @@ public class GeofenceTransitionsIntentService extends IntentService {
             }
         }
 
-        return geoZoneIds;
+        return geozoneIds;
     }
 
     /**
      * Marks the triggered geozones the user was not inside as entered and sends the entry event.
      */
     void sendEntries(final List<Geofence> triggeringGeofences) {
-        final List<Long> geofenceNearbyObservers = extractGeozoneIdsFromGeofences(triggeringGeofences);
+        final List<Long> geozoneIds = extractGeozoneIdsFromGeofences(triggeringGeofences);
         // Both a null result and an empty list end handling here.
-        if (geofenceNearbyObservers == null || geofenceNearbyObservers.size() == 0) {
+        if (geozoneIds == null || geozoneIds.size() == 0) {
             Logging.i(TAG, "Geozone entry event triggered but no one has valid requestID for " + triggeringGeofences, null);
             return;
         }
 
-        LocationMessaging.locationManager().getGeozones(geofenceNearbyObservers, new Callback<List<Geozone>>() {
+        LocationMessaging.locationManager().getGeozones(geozoneIds, new Callback<List<Geozone>>() {
             @Override
             public void onSuccess(final List<Geozone> data) {
                 final Collection<Long> entries = new ArrayList<>();
@@ -188,13 +188,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
      * Marks the triggered geozones the user was inside as exited and sends the exit event.
      */
     void sendExits(List<Geofence> triggeringGeofences) {
-        final List<Long> geofenceNearbyObservers = extractGeozoneIdsFromGeofences(triggeringGeofences);
-        if (geofenceNearbyObservers == null || geofenceNearbyObservers.size() == 0) {
+        final List<Long> geozoneIds = extractGeozoneIdsFromGeofences(triggeringGeofences);
+        if (geozoneIds == null || geozoneIds.size() == 0) {
             Logging.i(TAG, "Geozone exit event triggered but no one has valid requestID for " + triggeringGeofences, null);
             return;
         }
 
-        LocationMessaging.locationManager().getGeozones(geofenceNearbyObservers, new Callback<List<Geozone>>() {
+        LocationMessaging.locationManager().getGeozones(geozoneIds, new Callback<List<Geozone>>() {
             @Override
             public void onSuccess(final List<Geozone> data) {
                 final Collection<Long> exits = new ArrayList<>();

@@ -151,10 +151,10 @@ public class LocationBasedService implements GoogleApiClient.ConnectionCallbacks
         mPreferences = preferences;
 
         // Creates a handler thread to handle LBS operations.
-        HandlerThread mHandlerThread = new HandlerThread(TAG, Thread.MAX_PRIORITY);
-        mHandlerThread.start();
+        HandlerThread handlerThread = new HandlerThread(TAG, Thread.MAX_PRIORITY);
+        handlerThread.start();
 
-        mHandler = new Handler(mHandlerThread.getLooper(), this);
+        mHandler = new Handler(handlerThread.getLooper(), this);
 
         if (!isGooglePlayServicesEnabled()) {
             isGoogleApiConnected = false;
@@ -558,8 +558,8 @@ public class LocationBasedService implements GoogleApiClient.ConnectionCallbacks
                             // they keep their monitored flag.
                             if (status.isSuccess()) {
                                 for (Geozone zone : zones) {
-                                    Geozone tZone = zone.toBuilder().isMonitored(false).build();
-                                    mDatabaseHelper.updateGeofence(tZone);
+                                    Geozone unmonitoredZone = zone.toBuilder().isMonitored(false).build();
+                                    mDatabaseHelper.updateGeofence(unmonitoredZone);
                                 }
                             }
                         }
@@ -601,8 +601,8 @@ public class LocationBasedService implements GoogleApiClient.ConnectionCallbacks
                                 // with an empty list.
                                 if (status.isSuccess()) {
                                     for (Geozone zone : zones) {
-                                        Geozone tZone = zone.toBuilder().isMonitored(true).build();
-                                        mDatabaseHelper.updateGeofence(tZone);
+                                        Geozone monitoredZone = zone.toBuilder().isMonitored(true).build();
+                                        mDatabaseHelper.updateGeofence(monitoredZone);
                                         if (zone.isInside()) {
                                             Logging.d(TAG, "Inside zone: " + zone.name(), null);
                                             EventSender.broadcastGeozoneEntry(

@@ -105,9 +105,9 @@ public class EventPayload {
                     builder.notificationMessage(notificationObject.getString("message"));
                 }
                 if (messageObject.has("promotion")) {
-                    JSONObject notificationObject = messageObject.getJSONObject("promotion");
-                    builder.promotionTitle(notificationObject.getString("title"));
-                    builder.promotionMessage(notificationObject.getString("message"));
+                    JSONObject promotionObject = messageObject.getJSONObject("promotion");
+                    builder.promotionTitle(promotionObject.getString("title"));
+                    builder.promotionMessage(promotionObject.getString("message"));
                 }
 
                 if (messageObject.has("messageMetadata")) {

@@ -154,7 +154,7 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
     public boolean addOrUpdateMessage(Message message) {
         ContentValues values = MessageContract.toContentValues(message);
 
-        long rowUpdatedorInserted = -1;
+        long rowUpdatedOrInserted = -1;
         // Read before the transaction opens. Whether it is null decides if listeners hear an
         // insert or an update, and its metadata decides whether metadata rows are written.
         Message oldMsg = getMessage(message.campaignId());
@@ -166,8 +166,8 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
 
             // CONFLICT_REPLACE deletes any row with the same campaignId and inserts the new one. A
             // result of -1 means the insert failed.
-            rowUpdatedorInserted = db.insertWithOnConflict(MessageContract.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            if (rowUpdatedorInserted != -1) {
+            rowUpdatedOrInserted = db.insertWithOnConflict(MessageContract.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (rowUpdatedOrInserted != -1) {
                 List<MessageMetadata> metadata = message.metadata();
                 // Metadata is written only for a new message or when its list differs from the
                 // stored one, and then replaces the stored rows. A stored message's metadata() is
@@ -203,7 +203,7 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
 
         // True only when the message row was written; the results of the metadata inserts do not
         // affect it.
-        return rowUpdatedorInserted != -1;
+        return rowUpdatedOrInserted != -1;
     }
 
     /**
@@ -329,7 +329,7 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
             );
 
             while (cursor.moveToNext()) {
-                Message pref = MessageContract.fromCursor(cursor);
+                Message message = MessageContract.fromCursor(cursor);
                 List<MessageMetadata> metaDataList = new ArrayList<>();
 
                 Cursor metaDataCursor = null;
@@ -339,7 +339,7 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
                             MessageMetaDataContract.TABLE_NAME,
                             MessageMetaDataContract.ALL_COLUMNS,
                             MessageMetaDataContract.MessageMetaDataEntry.COLUMN_CAMPAIGN_ID + "=?",
-                            new String[]{ String.valueOf(pref.campaignId()) },
+                            new String[]{ String.valueOf(message.campaignId()) },
                             null,
                             null,
                             null
@@ -360,9 +360,9 @@ public class MessageDatabaseHelper implements SQLiteDatabaseHelper {
                     }
                 }
 
-                Message newPref = pref.toBuilder().metadata(metaDataList).build();
-                if (newPref != null) {
-                    list.add(newPref);
+                Message messageWithMetadata = message.toBuilder().metadata(metaDataList).build();
+                if (messageWithMetadata != null) {
+                    list.add(messageWithMetadata);
                 }
             }
         } finally {
