@@ -30,8 +30,7 @@ public final class AnalyticsContract {
      * Returns only the event JSON; the row id and timestamp are not read.
      */
     public static String fromCursor(Cursor c) {
-        final String event = c.getString(c.getColumnIndex(Entry.COLUMN_EVENT_JSON));
-        return event;
+        return c.getString(c.getColumnIndex(Entry.COLUMN_EVENT_JSON));
     }
 
     public static ContentValues toContentValues(final String event) {

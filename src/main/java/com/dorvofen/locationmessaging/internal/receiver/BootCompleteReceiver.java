@@ -32,7 +32,7 @@ public class BootCompleteReceiver extends WakefulBroadcastReceiver {
         // The received intent is retargeted at the service, so its action and extras carry over.
         // startWakefulService holds a wake lock that stays held until completeWakefulIntent is
         // called for this intent, which keeps the device awake until the service runs.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
 
         setResultCode(Activity.RESULT_OK);
     }

@@ -31,7 +31,7 @@ public class SignificantLocationUpdateReceiver extends WakefulBroadcastReceiver 
         // The same service handles both significant location updates and boot. The intent keeps
         // its action and extras, and the wake lock taken here lasts until completeWakefulIntent is
         // called for it.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
 
         setResultCode(Activity.RESULT_OK);
     }

@@ -33,7 +33,6 @@ final class EventTypesContract {
         // Event types are stored by enum ordinal. Reordering or removing EventType constants
         // changes what stored rows decode to, and an ordinal outside values() throws
         // ArrayIndexOutOfBoundsException.
-        EventType eventType = EventType.values()[ordinal];
-        return eventType;
+        return EventType.values()[ordinal];
     }
 }

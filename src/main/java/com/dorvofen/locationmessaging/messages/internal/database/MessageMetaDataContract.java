@@ -70,13 +70,11 @@ final class MessageMetaDataContract {
      * getColumnIndex returns -1 for a missing column.
      */
     public static MessageMetadata fromCursor(final Cursor cursor) {
-
-        MessageMetadata.Builder obj = MessageMetadata.builder()
+        return MessageMetadata.builder()
                 .id(cursor.getLong(cursor.getColumnIndex(MessageMetaDataEntry.COLUMN_ID)))
                 .campaignId(cursor.getLong(cursor.getColumnIndex(MessageMetaDataEntry.COLUMN_CAMPAIGN_ID)))
                 .key(cursor.getString(cursor.getColumnIndex(MessageMetaDataEntry.COLUMN_KEY)))
-                .value(cursor.getString(cursor.getColumnIndex(MessageMetaDataEntry.COLUMN_VALUE)));
-
-        return obj.build();
+                .value(cursor.getString(cursor.getColumnIndex(MessageMetaDataEntry.COLUMN_VALUE)))
+                .build();
     }
 }
